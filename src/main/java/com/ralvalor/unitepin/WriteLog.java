@@ -106,7 +106,7 @@ public class WriteLog {
 		logThread = new WriteLogThread(logFile);
 		new Thread(logThread).start();
 		initFlag = 0;
-		return ret;
+		return initFlag;
 
 	}
 
