@@ -48,7 +48,7 @@ public class SafePinProvider extends ContentProvider {
 	@Override
 	public synchronized Bundle call(String method, String arg, Bundle extras) {
 		Bundle result = new Bundle();
-		int role = extras == null ? -1 : extras.getInt("role");
+		int role = extras.getInt("role");
 		int ret = UnitePinErrorCode.OK;
 		switch (method) {
 		case "VerifyPin":
