@@ -50,10 +50,8 @@ final class PinServiceFixture {
 		shadowOf(app.getPackageManager()).installPackage(packageInfo);
 	}
 
-	static SafePinProvider installService(Application app) {
+	static void installService(Application app) {
 		installPackage(app, SERVICE_PACKAGE);
-		SafePinProvider service = Robolectric.setupContentProvider(SafePinProvider.class, UnitePinProvider.AUTOHORITY);
-		service.setPin(ROLE, PIN);
-		return service;
+		Robolectric.setupContentProvider(SafePinProvider.class, UnitePinProvider.AUTOHORITY).setPin(ROLE, PIN);
 	}
 }
