@@ -141,6 +141,7 @@ public class WriteLog {
 			logQueue.put(content);
 		} catch (InterruptedException e) {
 			e.printStackTrace();
+			Thread.currentThread().interrupt();
 		}
 		return 0;
 	}
@@ -212,11 +213,18 @@ public class WriteLog {
 			// Opened in append mode for each line, so no stream stays open between entries.
 			fos = new FileOutputStream(logFile, true);
 			fos.write(content.toString().getBytes("utf-8"));
-			fos.close();
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			if (fos != null) {
+				try {
+					fos.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 	}
 }
