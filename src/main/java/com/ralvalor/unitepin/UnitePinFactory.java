@@ -21,7 +21,7 @@ class UnitePinFactory {
 				unitePin = UnitePinProvider.make(context);
 			}
 		} else {
-			if (UniteUtil.checkProviderIsExist(context, checkPkgName, UnitePinProvider.AUTOHORITY)) {
+			if (UniteUtil.checkProviderIsExist(context, checkPkgName, UnitePinProvider.AUTHORITY)) {
 				unitePin = UnitePinProvider.make(context);
 			}
 		}

@@ -12,7 +12,7 @@ import java.util.Date;
  * @see Pin 实现类
  */
 public class UnitePinManager implements IUnitePin {
-	private static UnitePinManager mInstatnce = null;
+	private static UnitePinManager mInstance = null;
 
 	private Context mContext = null;
 
@@ -53,14 +53,14 @@ public class UnitePinManager implements IUnitePin {
 	 * @return: UnitePinManager 实例
 	 */
 	public static UnitePinManager getInstance() {
-		if (mInstatnce == null) {
+		if (mInstance == null) {
 			synchronized (UnitePinManager.class) {
-				if (mInstatnce == null) {
-					mInstatnce = new UnitePinManager();
+				if (mInstance == null) {
+					mInstance = new UnitePinManager();
 				}
 			}
 		}
-		return mInstatnce;
+		return mInstance;
 	}
 
 	/**

@@ -17,9 +17,9 @@ class UnitePinProvider implements IUnitePin {
 	
 	public static final String TAG = "UnitePinProviderLog";
 
-	public static final String AUTOHORITY = "com.ralvalor.safepin.SafePinProvider";
+	public static final String AUTHORITY = "com.ralvalor.safepin.SafePinProvider";
 
-	public static final Uri mUri = Uri.parse("content://" + AUTOHORITY);
+	public static final Uri mUri = Uri.parse("content://" + AUTHORITY);
 	public static final String METHOD_GET_PIN = "GetPin";
 	public static final String METHOD_CHANGE_PIN = "ChangePin";
 	public static final String METHOD_VERIFY_PIN = "VerifyPin";

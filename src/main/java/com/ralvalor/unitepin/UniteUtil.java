@@ -29,7 +29,7 @@ class UniteUtil {
 	/*
 	 * 通过Authority 获取Provider 信息 一个权限唯一
 	 */
-	public static boolean checkProviderIsExist(Context context, String autohority) {
+	public static boolean checkProviderIsExist(Context context, String authority) {
 		// Scans every installed package. A provider whose authority check throws is skipped, and
 		// the scan stops at the first match.
 		boolean result = false;
@@ -44,7 +44,7 @@ class UniteUtil {
 			if (pi != null) {
 				for (int j = 0; j < pi.length; j++) {
 					try {
-						if (pi[j].authority.equals(autohority)) {
+						if (pi[j].authority.equals(authority)) {
 							result = true;
 							breakFlag = 1;
 							break;
@@ -67,10 +67,10 @@ class UniteUtil {
 	 * @param context
 	 * @param pkgName
 	 *            包名
-	 * @param autohority
+	 * @param authority
 	 * @return boolean
 	 */
-	public static boolean checkProviderIsExist(Context context, String pkgName, String autohority) {
+	public static boolean checkProviderIsExist(Context context, String pkgName, String authority) {
 		// Looks only in the named package; an uninstalled package gives false.
 		PackageManager pm = context.getPackageManager();
 		try {
@@ -80,7 +80,7 @@ class UniteUtil {
 				return false;
 			}
 			for (ProviderInfo providerInfo : providerInfos) {
-				if (providerInfo.authority.equals(autohority)) {
+				if (providerInfo.authority.equals(authority)) {
 					return true;
 				}
 			}

@@ -26,7 +26,7 @@ final class PinServiceFixture {
 	}
 
 	static void resetLibrary() throws Exception {
-		clear(UnitePinManager.class, "mInstatnce");
+		clear(UnitePinManager.class, "mInstance");
 		clear(UnitePinProvider.class, "mInstance");
 		clear(UnitePinReceiverManager.class, "mInstance");
 		WriteLog.getInstance().unInit();
@@ -41,7 +41,7 @@ final class PinServiceFixture {
 	/** Installs a package holding the provider's authority; only the service package gets the stand-in. */
 	static void installPackage(Application app, String packageName) {
 		ProviderInfo providerInfo = new ProviderInfo();
-		providerInfo.authority = UnitePinProvider.AUTOHORITY;
+		providerInfo.authority = UnitePinProvider.AUTHORITY;
 		providerInfo.packageName = packageName;
 		providerInfo.name = SafePinProvider.class.getName();
 		PackageInfo packageInfo = new PackageInfo();
@@ -52,6 +52,6 @@ final class PinServiceFixture {
 
 	static void installService(Application app) {
 		installPackage(app, SERVICE_PACKAGE);
-		Robolectric.setupContentProvider(SafePinProvider.class, UnitePinProvider.AUTOHORITY).setPin(ROLE, PIN);
+		Robolectric.setupContentProvider(SafePinProvider.class, UnitePinProvider.AUTHORITY).setPin(ROLE, PIN);
 	}
 }
