@@ -110,10 +110,9 @@ class UnitePinProvider implements IUnitePin {
 
 	@Override
 	public int uniteGetPin(int role, String[] pin) {
-		// Flag value 2 from the receiver manager returns ERROR_PIN_NULL without calling the
-		// provider.
+		// A PIN the service reported deleted returns ERROR_PIN_NULL without calling the provider.
 		int pinExistFlag = UnitePinReceiverManager.getInstance().getPinExistFlag(role);
-		if(pinExistFlag == 2){
+		if(pinExistFlag == UnitePinReceiverManager.PIN_EXIST_FLAG_DEL){
 			return UnitePinErrorCode.ERROR_PIN_NULL;
 		}
 		Bundle bundle = new Bundle();
@@ -138,9 +137,9 @@ class UnitePinProvider implements IUnitePin {
 		Bundle bundle = new Bundle();
 		bundle.putInt("role", role);
 		try {
-			// The returned Bundle is not read, so 0 means only that the call did not throw.
+			// The returned Bundle is not read, so OK means only that the call did not throw.
 			mContentResolver.call(mUri, METHOD_START_UNLOCK_PIN, null, bundle);
-			return 0;
+			return UnitePinErrorCode.OK;
 		} catch (Exception e) {
 			return UnitePinErrorCode.ERROR_EXCEPTION;
 		}

@@ -10,7 +10,7 @@ import java.util.List;
 class UniteUtil {
 
 	/**
-	 * True only in the service package itself, the same name as UnitePinFactory.checkPkgName.
+	 * True only in the service package itself.
 	 */
 	public static boolean checkIsSelfPkg(Context context) {
 		String pkgName = context.getPackageName();
@@ -18,7 +18,7 @@ class UniteUtil {
 			return false;
 		}
 
-		if (pkgName.equals("com.ralvalor.safekeyservice")) {
+		if (pkgName.equals(UnitePinFactory.checkPkgName)) {
 			return true;
 		} else {
 			return false;

@@ -30,7 +30,7 @@ public class WriteLog {
 	/**
 	 * 0 表示初始化正确，以下为错误码
 	 */
-	private int initFlag = -1;
+	private int initFlag = ERROR_UN_INIT;
 
 	// 错误码
 	/**
@@ -74,9 +74,9 @@ public class WriteLog {
 		if (initFlag == 0) {
 			return this.initFlag;
 		}
-		int ret = -1;
+		int ret = ERROR_UN_INIT;
 		if (context == null) {
-			ret = -2;
+			ret = ERROR_INIT;
 			return ret;
 		}
 
@@ -120,7 +120,7 @@ public class WriteLog {
 			logThread = null;
 		}
 		logQueue.clear();
-		this.initFlag = -1;
+		this.initFlag = ERROR_UN_INIT;
 	}
 
 	public int getInitFlag() {
