@@ -35,12 +35,10 @@ class UnitePinFactory {
 	private IUnitePin getUnitePinInside(Context context) {
 		ClassLoader classLoader = context.getClassLoader();
 		try {
-			Class UnitePinInsideClass = classLoader.loadClass("com.ralvalor.unitepin.UnitePinInside");
-			Method makeMethod = UnitePinInsideClass.getDeclaredMethod("make", Context.class);
+			Class unitePinInsideClass = classLoader.loadClass("com.ralvalor.unitepin.UnitePinInside");
+			Method makeMethod = unitePinInsideClass.getDeclaredMethod("make", Context.class);
 
-			IUnitePin unitePin = null;
-			unitePin = (IUnitePin) makeMethod.invoke(null, context);
-			return unitePin;
+			return (IUnitePin) makeMethod.invoke(null, context);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

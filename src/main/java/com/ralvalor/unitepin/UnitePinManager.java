@@ -151,8 +151,7 @@ public class UnitePinManager implements IUnitePin {
 		if (pin == null || pin.length < 1) {
 			return UnitePinErrorCode.ERROR_PARAM;
 		}
-		int ret = 0;
-			ret = unitePin.uniteGetPin(role, pin);
+		int ret = unitePin.uniteGetPin(role, pin);
 		writeLog("uniteGetPin ret: " + ret);
 		return ret;
 	}

@@ -84,7 +84,7 @@ public class WriteLog {
 		File file = context.getExternalCacheDir();
 		String path = null;
 		if (file != null) {
-			path = context.getExternalCacheDir().toString(); // 获取 /sdcard/Android/data/〈package
+			path = file.toString(); // 获取 /sdcard/Android/data/〈package
 																// name〉/cache
 																// 目录
 		}
@@ -212,7 +212,7 @@ public class WriteLog {
 		try {
 			// Opened in append mode for each line, so no stream stays open between entries.
 			fos = new FileOutputStream(logFile, true);
-			fos.write(content.toString().getBytes("utf-8"));
+			fos.write(content.getBytes("utf-8"));
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
